@@ -118,6 +118,18 @@ public class Settings {
         editor.commit();
     }
 
+    public String getServerUrl(Context ctx, String defaultUrl) {
+        SharedPreferences sp = ctx.getSharedPreferences(KEY_ROOT, Context.MODE_PRIVATE);
+        return sp.getString("serverUrl", defaultUrl);
+    }
+
+    public void setServerUrl(Context ctx, String url) {
+        SharedPreferences sp = ctx.getSharedPreferences(KEY_ROOT, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("serverUrl", url);
+        editor.commit();
+    }
+
     public int getFieldSize(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences(KEY_ROOT, Context.MODE_PRIVATE);
         return sp.getInt(KEY_FIELD_SIZE, 5);

@@ -54,6 +54,13 @@ public class HttpConnection {
         lang = library.getCurrLang();
     }
 
+    /**
+     * The server's address: the one given above, unless a setting points the app elsewhere.
+     */
+    public static String getServerUrl(Context context) {
+        return Settings.getInstance().getServerUrl(context, SERVER_URL);
+    }
+
     public ERRCODE sendWord(String word, String player, int method)
     {
         // Any method value other than 1 adds the word.
@@ -176,7 +183,7 @@ public class HttpConnection {
     {
         String result = null;
         try {
-            URL url = new URL(SERVER_URL + SCRIPT);
+            URL url = new URL(getServerUrl(ctx) + SCRIPT);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setReadTimeout(READ_TIMEOUT );
