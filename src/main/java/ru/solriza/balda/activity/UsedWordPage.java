@@ -66,7 +66,7 @@ public class UsedWordPage extends Activity{
 
         // With fewer than three players the third column is hidden and p3 stays null, so the third
         // list below is skipped.
-        if(players != null && players.size() < 3){
+        if(players != null && players.get(3) == null){
             LinearLayout layout_player3 = (LinearLayout)findViewById(R.id.layout_player3);
             layout_player3.setVisibility(View.GONE);
         }
