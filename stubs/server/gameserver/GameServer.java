@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public class GameServer {
     private final HttpServer server;
+    private final List<JSONObject> received = new ArrayList<>();
     private final List<JSONObject> records = new ArrayList<>();
     private final Map<String, Integer> totals = new HashMap<>();
 
@@ -39,8 +40,9 @@ public class GameServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/balda/";
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Every request it could read, oldest first. */
+    public synchronized List<JSONObject> received() {
+        return new ArrayList<>(received);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -63,6 +65,7 @@ public class GameServer {
     private synchronized String answer(String body) {
         try {
             JSONObject request = new JSONObject(body);
+            received.add(request);
             JSONObject reply = new JSONObject().put("code", 0);
             switch (request.getString("action")) {
                 case "add_word":

@@ -217,6 +217,63 @@ public class GamePageTest {
     }
 
     @Test
+    public void unknownWordIsAddedSentAndPlayed() throws Exception {
+        start();
+        putLetter(10, "Р");
+        trace(15, 10);
+        page.findViewById(R.id.ivApplyWord).performClick();
+        Host.click(DialogInterface.BUTTON_NEUTRAL);
+
+        assertTrue(Library.getInstance().isWordInWhiteList("КР"));
+        assertEquals("КР;", Settings.getInstance().getWhiteListStr(Host.app(), Library.TYPE_RU));
+        assertEquals("2", text(R.id.tvUser1Score).getText().toString());
+        java.util.List<org.json.JSONObject> received = Host.server().received();
+        org.json.JSONObject request = received.get(received.size() - 1);
+        assertEquals("add_word", request.getString("action"));
+        assertEquals("КР", request.getString("word"));
+        assertEquals("Player 1", request.getString("player"));
+    }
+
+    @Test
+    public void answeringNoToUnknownWordClearsTheSelection() {
+        start();
+        putLetter(10, "Р");
+        trace(15, 10);
+        page.findViewById(R.id.ivApplyWord).performClick();
+        Host.click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", text(R.id.tvWord).getText().toString());
+        assertEquals("0", text(R.id.tvUser1Score).getText().toString());
+        assertFalse(Library.getInstance().isWordInWhiteList("КР"));
+    }
+
+    @Test
+    public void gameEndSendsRecordAndScoreKeepingTheServersHigherTotal() throws Exception {
+        ru.solriza.balda.game.Player seed = new ru.solriza.balda.game.Player("Player 1", "КРОТ",
+                ru.solriza.balda.game.Player.TYPE_HUMAN);
+        Settings.getInstance().savePlayer(Host.app(), seed);
+        seed.setTotalScore(50);
+        new ru.solriza.balda.network.HttpConnection(Host.app()).sendPlayerScore(seed);
+        start();
+        playOkoAndLetAiAnswer();
+        skip();
+        skip();
+        skip();
+        Host.click(DialogInterface.BUTTON_POSITIVE);
+
+        java.util.List<org.json.JSONObject> received = Host.server().received();
+        org.json.JSONObject record = received.get(received.size() - 2);
+        assertEquals("add_record", record.getString("action"));
+        assertEquals("Player 1", record.getString("player"));
+        assertEquals(seed.getId(), record.getString("player_id"));
+        assertEquals(6, record.getInt("score"));
+        assertEquals("ОКО ", record.getString("words"));
+        assertEquals("add_player_score", received.get(received.size() - 1).getString("action"));
+        assertEquals(56, Settings.getInstance().getPlayerByName(Host.app(), "Player 1").getTotalScore());
+        assertEquals(6, Settings.getInstance().getPlayerResults(Host.app(), 5).first().getScore());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void savedGameResumesAsItWas() {
         start();
         playOkoAndLetAiAnswer();

@@ -8,7 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -46,6 +51,28 @@ public final class Host {
         }
         Settings.getInstance().setServerUrl(app(), server.url());
         return server;
+    }
+
+    /** Points the app at a server on this machine that gives every request the same reply. */
+    public static void replying(String reply) throws Exception {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        Settings.getInstance().setServerUrl(app(), "http://127.0.0.1:" + fixed.getAddress().getPort() + "/");
+    }
+
+    /** Points the app at a port on this machine where nothing listens. */
+    public static void noServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Settings.getInstance().setServerUrl(app(), "http://127.0.0.1:" + port + "/");
     }
 
     public static void loadDictionary(int type) {

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.solriza.balda.network.HttpConnection;
+
 /**
  * Starts the app in its host, Robolectric: the launcher's activity is started, the dictionary
  * loads, and the screen is saved to target/start-page.png. Run it with the README's start command.
@@ -36,6 +38,11 @@ public class Start {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         Class<? extends Activity> launcher =
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        // -Dbalda.server=<address> points the app at a game server, such as the stand-in in stubs/.
+        String server = System.getProperty("balda.server");
+        if (server != null) {
+            Settings.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), server);
+        }
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         while (!Library.getInstance().isLoaded()) {
@@ -50,6 +57,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Dictionary: " + Library.getInstance().getDictionarySize()
-                + " words; screen saved to target/start-page.png");
+                + " words; game server: " + HttpConnection.getServerUrl(activity)
+                + "; screen saved to target/start-page.png");
     }
 }
