@@ -46,10 +46,7 @@ public class GamePageTest {
         return page;
     }
 
-    private TextView cell(int id) {
-        return (TextView) page.findViewById(id);
-    }
-
+    /** A cell of the field (ids 1 to 25) or a text view of the page. */
     private TextView text(int id) {
         return (TextView) page.findViewById(id);
     }
@@ -75,8 +72,8 @@ public class GamePageTest {
 
     /** Puts the letter into the empty cell through the keyboard panel. */
     private void putLetter(int id, String letter) {
-        touch(cell(id), MotionEvent.ACTION_DOWN, cell(id));
-        touch(cell(id), MotionEvent.ACTION_UP, cell(id));
+        touch(text(id), MotionEvent.ACTION_DOWN, text(id));
+        touch(text(id), MotionEvent.ACTION_UP, text(id));
         Host.idleFor(400);
         find(page.findViewById(R.id.keyboardPanel), letter).performClick();
         Host.idleFor(400);
@@ -84,23 +81,23 @@ public class GamePageTest {
 
     /** Traces a word through the cells, as a finger does. */
     private void trace(int... ids) {
-        touch(cell(ids[0]), MotionEvent.ACTION_DOWN, cell(ids[0]));
+        touch(text(ids[0]), MotionEvent.ACTION_DOWN, text(ids[0]));
         for (int id : ids) {
-            touch(cell(ids[0]), MotionEvent.ACTION_MOVE, cell(id));
+            touch(text(ids[0]), MotionEvent.ACTION_MOVE, text(id));
         }
-        touch(cell(ids[0]), MotionEvent.ACTION_UP, cell(ids[0]));
+        touch(text(ids[0]), MotionEvent.ACTION_UP, text(ids[0]));
     }
 
     @Test
     public void humanTurnPlacesLetterTracesWordAndScores() {
         start();
         View keyboard = page.findViewById(R.id.keyboardPanel);
-        touch(cell(10), MotionEvent.ACTION_DOWN, cell(10));
+        touch(text(10), MotionEvent.ACTION_DOWN, text(10));
         Host.idleFor(400);
         assertEquals(View.VISIBLE, keyboard.getVisibility());
         find(keyboard, "О").performClick();
         Host.idleFor(400);
-        assertEquals("О", cell(10).getText().toString());
+        assertEquals("О", text(10).getText().toString());
         assertEquals(View.GONE, keyboard.getVisibility());
 
         trace(14, 15, 10);
@@ -289,8 +286,8 @@ public class GamePageTest {
         page = Host.next(startPage, GamePage.class);
         Host.idle();
 
-        assertEquals("О", cell(10).getText().toString());
-        assertEquals("З", cell(11).getText().toString());
+        assertEquals("О", text(10).getText().toString());
+        assertEquals("З", text(11).getText().toString());
         assertEquals("6", text(R.id.tvUser1Score).getText().toString());
         assertEquals(aiScore, text(R.id.tvUser2Score).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivUser1Active).getVisibility());
