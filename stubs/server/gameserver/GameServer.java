@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class GameServer {
     private final HttpServer server;
     private final List<JSONObject> received = new ArrayList<>();
-    private final List<JSONObject> records = new ArrayList<>();
     private final Map<String, Integer> totals = new HashMap<>();
 
     private GameServer(int port) throws IOException {
@@ -40,7 +39,7 @@ public class GameServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/balda/";
     }
 
-    /** Every request it could read, oldest first. */
+    /** Every request it accepted (answered with code 0), oldest first. */
     public synchronized List<JSONObject> received() {
         return new ArrayList<>(received);
     }
@@ -65,7 +64,6 @@ public class GameServer {
     private synchronized String answer(String body) {
         try {
             JSONObject request = new JSONObject(body);
-            received.add(request);
             JSONObject reply = new JSONObject().put("code", 0);
             switch (request.getString("action")) {
                 case "add_word":
@@ -74,7 +72,6 @@ public class GameServer {
                     break;
                 case "add_record":
                     request.getInt("score");
-                    records.add(request);
                     break;
                 case "add_player_score":
                     String id = request.getString("player_id");
@@ -85,6 +82,7 @@ public class GameServer {
                 default:
                     return "{\"code\":2}";
             }
+            received.add(request);
             return reply.toString();
         } catch (JSONException e) {
             return "{\"code\":1}";
@@ -92,7 +90,12 @@ public class GameServer {
     }
 
     private synchronized String recordsPage() {
-        List<JSONObject> sorted = new ArrayList<>(records);
+        List<JSONObject> sorted = new ArrayList<>();
+        for (JSONObject request : received) {
+            if (request.optString("action").equals("add_record")) {
+                sorted.add(request);
+            }
+        }
         sorted.sort((a, b) -> b.optInt("score") - a.optInt("score"));
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<title>Records</title></head><body><table>"
