@@ -123,6 +123,10 @@ public class GameRulesTest {
         assertEquals("Winner: Android", game.getWinner());
         game.getPlayer(3).addScore(7);
         assertEquals("Dead heat! Winners: Android, Player 2", game.getWinner());
+        game.getPlayer(1).addScore(2);
+        assertEquals("Dead heat! Winners: Player 1, Android, Player 2", game.getWinner());
+        game.getPlayer(2).addScore(3);
+        assertEquals("Winner: Android", game.getWinner());
 
         assertFalse(game.checkSkipedSteps());
         game.getPlayer(3).increaseSkipCounter();

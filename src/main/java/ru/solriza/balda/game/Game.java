@@ -427,9 +427,9 @@ public class Game {
     }
 
     /**
-     * A strictly highest score wins. Equal non-zero scores then override that as a dead heat, and
-     * later checks override earlier ones. For example, scores 5, 5, 3 give a dead heat between
-     * players 1 and 2. If all scores are 0, the result is "" and the winner list is empty.
+     * A strictly highest score wins. Equal non-zero scores that no other player's score exceeds
+     * make a dead heat: scores 5, 5, 3 give a dead heat between players 1 and 2, while 3, 10, 3
+     * give player 2 the win. If all scores are 0, the result is "" and the winner list is empty.
      */
     public String getWinner(){
 
@@ -494,7 +494,7 @@ public class Game {
 
         }
 
-        if(player1Score != 0 && player2Score != 0 &&  player1Score == player2Score){
+        if(player1Score != 0 && player2Score != 0 &&  player1Score == player2Score && player1Score >= player3Score){
 
             winner = mContext.getString(R.string.dead_heat) + " " + mContext.getString(R.string.Winners) + ": " + player1name + ", " + player2name;
             arrWinners.clear();
@@ -503,7 +503,7 @@ public class Game {
 
         }
 
-        if(player1Score != 0 && player3Score != 0 &&  player1Score == player3Score) {
+        if(player1Score != 0 && player3Score != 0 &&  player1Score == player3Score && player1Score >= player2Score) {
 
             winner = mContext.getString(R.string.dead_heat) + " " + mContext.getString(R.string.Winners) + ": " + player1name + ", " + player3name;
             arrWinners.clear();
@@ -512,7 +512,7 @@ public class Game {
 
         }
 
-        if(player2Score != 0 && player2Score != 0 &&  player2Score == player3Score) {
+        if(player2Score != 0 && player2Score != 0 &&  player2Score == player3Score && player2Score >= player1Score) {
 
             winner = mContext.getString(R.string.dead_heat) + " " + mContext.getString(R.string.Winners) + ": " + player2name + ", " + player3name;
             arrWinners.clear();
