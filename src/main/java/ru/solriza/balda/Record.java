@@ -116,7 +116,7 @@ public class Record implements Comparable {
 
     /**
      * Orders by ascending score, for example 10 against 7 gives 3. Equal scores give 0 only for
-     * the same player name, and 1 from either side otherwise.
+     * the same player name; otherwise the name that sorts first ranks higher.
      */
     @Override
     public int compareTo(Object another) {
@@ -124,7 +124,7 @@ public class Record implements Comparable {
         int diff = score - rec.score;
         if(diff == 0) {
             if(rec.getPlayer().equals(player)) diff = 0;
-            else diff = 1;
+            else diff = rec.getPlayer().compareTo(player);
         }
         return diff;
     }

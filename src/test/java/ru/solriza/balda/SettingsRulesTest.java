@@ -84,5 +84,9 @@ public class SettingsRulesTest {
         assertEquals(2, few.size());
         assertTrue(Utils.deleteRecordByName(few, "A"));
         assertEquals("B", few.first().getPlayer());
+        Utils.tryAppendRecord(few, record("C", 4));
+        Utils.tryAppendRecord(few, record("D", 4));
+        assertTrue(Utils.deleteRecordByName(few, "B"));
+        assertEquals(2, few.size());
     }
 }
