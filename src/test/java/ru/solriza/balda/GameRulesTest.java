@@ -43,7 +43,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void selectionTakesNeighbouringFilledCellsAndNeedsTheNewLetter() {
+    public void selectionTakesNeighbouringFilledCellsAndNeedsTheNewLetter() throws Exception {
         ItemList list = field();
         assertEquals(Item.STATE_WAITING, list.get(2, 1).getState());
         assertEquals(Item.STATE_WAITING, list.get(4, 5).getState());
@@ -78,6 +78,10 @@ public class GameRulesTest {
         assertEquals(Item.STATE_IDLE, current.getState());
         assertEquals(Item.STATE_WAITING, list.get(1, 5).getState());
         assertTrue(list.checkFreeItems());
+
+        ItemList copy = new ItemList(5);
+        copy.initFromJson(new org.json.JSONArray(list.getJsonString()));
+        assertEquals(list.toString(), copy.toString());
     }
 
     @Test

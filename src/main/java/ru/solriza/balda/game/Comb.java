@@ -121,7 +121,7 @@ public class Comb{
     }
 
     public void setItemState(Item i, int state) {
-        i.setState(Item.STATE_SELECTED);
+        i.setState(state);
     }
 
     /**

@@ -117,9 +117,9 @@ public class ItemList
 
             try
             {
-                // Array positions 1 through mSize are read. A position that fails to parse is
+                // Cell i is read from array position i - 1. A position that fails to parse is
                 // logged and that cell is left out, so the list can end up shorter than mSize.
-                item_obj = items.getJSONObject(i);
+                item_obj = items.getJSONObject(i - 1);
                 item = new Item(i, row, col);
                 item.initFromJsonObject(item_obj);
 
