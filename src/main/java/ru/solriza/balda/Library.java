@@ -56,6 +56,7 @@ public class Library {
     private static Library ourInstance = new Library();
 
     private boolean isLoaded = false;
+    private loadDictionaryTask loadDictTask = null;
     /**
      * Keyed by each word's first two characters; a bucket may hold duplicate words.
      */
@@ -83,10 +84,12 @@ public class Library {
         else
             letters = lettersEn;
         // The letters are switched every time, but the dictionary is reloaded only when it is not
-        // loaded or the language changes.
+        // loaded or the language changes. A load still running is cancelled, so only the last
+        // one marks the dictionary loaded.
         if (!isLoaded || mType != type) {
             mType = type;
-            loadDictionaryTask loadDictTask = new loadDictionaryTask(ctx);
+            if (loadDictTask != null) loadDictTask.cancel(false);
+            loadDictTask = new loadDictionaryTask(ctx);
             // Runs on the thread pool instead of the default serial executor.
             loadDictTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
@@ -128,9 +131,9 @@ public class Library {
 
     /**
      * Clears the index and all players, reloads both lists, then indexes the resource file
-     * followed by the whitelist. Runs on a background thread.
+     * followed by the whitelist. Runs on a background thread, one load at a time.
      */
-    public void createIndexMap(Context ctx) {
+    public synchronized void createIndexMap(Context ctx) {
         if(mapDictionary != null) {
             mapDictionary.clear();
             resetUsed();

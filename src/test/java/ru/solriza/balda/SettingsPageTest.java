@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.solriza.balda.activity.GamePage;
 import ru.solriza.balda.game.Game;
@@ -66,6 +67,19 @@ public class SettingsPageTest {
         choose(R.id.layoutStepTime, 3);
         assertEquals("2 minutes", text(R.id.tvStepTime));
         assertEquals(120, Settings.getInstance().getStepTime(page));
+
+        // Switched again before the last load ends: only the last load counts.
+        java.util.ArrayList<Runnable> queued = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        choose(R.id.layoutDictType, 0);
+        choose(R.id.layoutDictType, 1);
+        queued.get(0).run();
+        Host.idle();
+        assertFalse(Library.getInstance().isLoaded());
+        queued.get(1).run();
+        Host.idle();
+        assertTrue(Library.getInstance().isWordInDictionary("ЗАМОК"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         choose(R.id.layoutDictType, 0);
         Host.idle();
