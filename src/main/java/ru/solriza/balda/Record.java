@@ -27,7 +27,8 @@ public class Record implements Comparable {
 
 
     /**
-     * Malformed JSON is only logged; fields keep their defaults and date stays null.
+     * Malformed JSON is logged and the record marked invalid; fields keep their defaults and date
+     * stays null.
      */
     public Record(String jsonString) {
         try {
@@ -35,6 +36,7 @@ public class Record implements Comparable {
             initFromJson(json);
         } catch(JSONException e) {
             Log.e("balda", "Record JSONException: " + e.getMessage());
+            recordValid = false;
         }
     }
 
@@ -57,8 +59,8 @@ public class Record implements Comparable {
     }
 
     /**
-     * A missing required key aborts at that key. Earlier fields keep the parsed values and later
-     * ones keep their defaults.
+     * A missing required key aborts at that key and marks the record invalid. Earlier fields keep
+     * the parsed values and later ones keep their defaults.
      */
     private void initFromJson(JSONObject json) {
         try {
@@ -75,6 +77,7 @@ public class Record implements Comparable {
             recordValid = json.optBoolean("recordValid", false);
         } catch(JSONException e) {
             Log.e("balda", "Record JSONException: " + e.getMessage());
+            recordValid = false;
         }
     }
 

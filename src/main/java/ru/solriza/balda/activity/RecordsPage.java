@@ -93,7 +93,7 @@ public class RecordsPage extends Activity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                interstitial.show();
+                if (!isFinishing()) interstitial.show();
             }
         });
 

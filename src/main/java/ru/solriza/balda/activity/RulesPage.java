@@ -49,8 +49,8 @@ public class RulesPage extends Activity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // Shown the moment it loads, covering the rules page.
-                interstitial.show();
+                // Shown the moment it loads, covering the rules page, unless the page is closing.
+                if (!isFinishing()) interstitial.show();
             }
         });
 
