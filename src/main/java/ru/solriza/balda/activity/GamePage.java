@@ -150,15 +150,15 @@ public class GamePage extends Activity implements View.OnTouchListener {
                                 .show();
                     }
 
-                    // The reset argument depends on the current cell's state, and only the state-1
+                    // The reset argument depends on the current cell's state, and only the waiting
                     // branch also hides the keyboard.
                     Item i = mItemList.getCurrentItem();
                     if (i != null) {
-                        if (i.getState() == 2) {
+                        if (i.getState() == Item.STATE_SELECTED) {
                             mItemList.resetAllSelectedItems(false);
 
                         } else {
-                            if (i.getState() == 1) {
+                            if (i.getState() == Item.STATE_WAITING) {
                                 mItemList.resetAllSelectedItems(true);
 
                                 toggleKeyboard(false);
@@ -903,8 +903,8 @@ public class GamePage extends Activity implements View.OnTouchListener {
             mUser3Layout.setVisibility(View.VISIBLE);
         }
 
-        // Player 0, "System", owns the start word in the used-word lists.
-        Library.getInstance().addPlayer(0, "System");
+        // Player 0, Library.SYSTEM, owns the start word in the used-word lists.
+        Library.getInstance().addPlayer(0, Library.SYSTEM);
         Player pl1 = mGame.getPlayer(1);
         if (pl1 != null) {
             mTvUser1.setText(pl1.getName());
@@ -972,7 +972,7 @@ public class GamePage extends Activity implements View.OnTouchListener {
             item.setTextView(tv);
 
             if (!isGameRestored) {
-                item.setState(0);
+                item.setState(Item.STATE_IDLE);
             } else {
                 // Sets the restored state again now that the cell has its TextView, and shows the
                 // saved letter.
@@ -986,11 +986,11 @@ public class GamePage extends Activity implements View.OnTouchListener {
             setStartWord();
         } else {
             // On restore, the start and bonus words come from Settings and replace any read from
-            // the intent. The start word is credited to "System" again because resetUsed cleared
-            // the lists.
+            // the intent. The start word is credited to Library.SYSTEM again because resetUsed
+            // cleared the lists.
             mStartWord = Settings.getInstance().getStartWord(this);
             mBonusWord = Settings.getInstance().getBonusWord(this);
-            Library.getInstance().addToUsedList("System", mStartWord);
+            Library.getInstance().addToUsedList(Library.SYSTEM, mStartWord);
         }
 
         setPlayerSelected(mGame.getCurrentPlayer());
@@ -1007,7 +1007,7 @@ public class GamePage extends Activity implements View.OnTouchListener {
         int row = mFieldSize / 2 + o;
 
         mItemList.setStartWord(row, mStartWord);
-        Library.getInstance().addToUsedList("System", mStartWord);
+        Library.getInstance().addToUsedList(Library.SYSTEM, mStartWord);
     }
 
     @Override
@@ -1030,7 +1030,7 @@ public class GamePage extends Activity implements View.OnTouchListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Нажатие на текущую ячейку
-                        if (item.getState() == 1) {
+                        if (item.getState() == Item.STATE_WAITING) {
 
                             if (item.isEmpty()) {
                                 // выделяем новую
@@ -1046,15 +1046,15 @@ public class GamePage extends Activity implements View.OnTouchListener {
                             }
                         }
 
-                        // A filled cell in state 0 starts a new selection; an empty one clears the
+                        // A filled idle cell starts a new selection; an empty one clears the
                         // current cell and hides the keyboard.
-                        if (item.getState() == 0 && item.isFilled()) {
+                        if (item.getState() == Item.STATE_IDLE && item.isFilled()) {
                             // начинаем многобуквенную комбинацию и выделяем данный элемент
                             mItemList.resetAllSelectedItems(false);
                             mItemList.setItemSelected(item, false);
                             toggleKeyboard(false);
                             return false;
-                        } else if (item.getState() == 0 && item.isEmpty()) {
+                        } else if (item.getState() == Item.STATE_IDLE && item.isEmpty()) {
                             mItemList.resetCurrentItem();
                             toggleKeyboard(false);
                         }

@@ -15,8 +15,8 @@ import ru.solriza.balda.OnChangeListListener;
 
 /**
  * Square board of mFieldSize × mFieldSize cells kept in row-major order, with ids 1..mSize and
- * 1-based row and column. States used here: 2 marks a cell in the current selection, 1 is set by
- * setNearestStateReady and resetCurrentItem, and 0 otherwise.
+ * 1-based row and column. States used here: STATE_SELECTED marks a cell in the current selection,
+ * STATE_WAITING is set by setNearestStateReady and resetCurrentItem, and STATE_IDLE otherwise.
  */
 public class ItemList
 {
@@ -245,10 +245,10 @@ public class ItemList
             if (item != null)
             {
                 item.setLetter(startWord.substring(i - 1, i));
-                // Setting 0 here also undoes the 1 that the previous letter's neighbour pass put
-                // on this cell, so only cells around the word end up at 1, not the word's own
-                // cells.
-                setItemState(item, 0);
+                // Setting STATE_IDLE here also undoes the STATE_WAITING that the previous letter's
+                // neighbour pass put on this cell, so only cells around the word end up waiting,
+                // not the word's own cells.
+                setItemState(item, Item.STATE_IDLE);
                 setNearestStateReady(item);
             }
         }
@@ -258,24 +258,24 @@ public class ItemList
     {
         Item near_item;
         near_item = getTop(item);
-        if (near_item != null && near_item.getState() == 0 && near_item.isEmpty())
+        if (near_item != null && near_item.getState() == Item.STATE_IDLE && near_item.isEmpty())
         {
-            setItemState(near_item, 1);
+            setItemState(near_item, Item.STATE_WAITING);
         }
         near_item = getLeft(item);
-        if (near_item != null && near_item.getState() == 0 && near_item.isEmpty())
+        if (near_item != null && near_item.getState() == Item.STATE_IDLE && near_item.isEmpty())
         {
-            setItemState(near_item, 1);
+            setItemState(near_item, Item.STATE_WAITING);
         }
         near_item = getRight(item);
-        if (near_item != null && near_item.getState() == 0 && near_item.isEmpty())
+        if (near_item != null && near_item.getState() == Item.STATE_IDLE && near_item.isEmpty())
         {
-            setItemState(near_item, 1);
+            setItemState(near_item, Item.STATE_WAITING);
         }
         near_item = getBottom(item);
-        if (near_item != null && near_item.getState() == 0 && near_item.isEmpty())
+        if (near_item != null && near_item.getState() == Item.STATE_IDLE && near_item.isEmpty())
         {
-            setItemState(near_item, 1);
+            setItemState(near_item, Item.STATE_WAITING);
         }
     }
 
@@ -306,18 +306,18 @@ public class ItemList
         for (Iterator<Item> iterator = mList.iterator(); iterator.hasNext(); )
         {
             item = iterator.next();
-            if (item.getState() == 2)                           // ищем отмеченные
+            if (item.getState() == Item.STATE_SELECTED)        // ищем отмеченные
             {
-                // The current cell goes back to state 1 with decoration 2 instead of 0, so it
-                // stays marked.
+                // The current cell goes back to STATE_WAITING with BGR_CURRENT instead of
+                // STATE_IDLE, so it stays marked.
                 if(mCurrenItem != null && item.equals(mCurrenItem))
                 {
-                    setItemState(mCurrenItem, 1);
-                    mCurrenItem.setDecoration(2);
+                    setItemState(mCurrenItem, Item.STATE_WAITING);
+                    mCurrenItem.setDecoration(Item.BGR_CURRENT);
                 }
                 else
                 {
-                    item.setState(0);
+                    item.setState(Item.STATE_IDLE);
                 }
             }
             // This runs on every iteration, but the first call nulls mCurrenItem and later calls
@@ -336,14 +336,14 @@ public class ItemList
     public void setItemCurrent(Item item)
     {
         mCurrenItem = item;
-        mCurrenItem.setDecoration(2);
+        mCurrenItem.setDecoration(Item.BGR_CURRENT);
     }
 
     public void resetCurrentItem()
     {
         if (mCurrenItem != null)
         {
-            mCurrenItem.setState(1);
+            mCurrenItem.setState(Item.STATE_WAITING);
             mCurrenItem.clear();
             mCurrenItem = null;
         }
@@ -381,24 +381,24 @@ public class ItemList
             return;
         }
 
-        // With checkNearest the cell must share an edge with a state-2 cell, so the first cell of
+        // With checkNearest the cell must share an edge with a selected cell, so the first cell of
         // a word has to come in with checkNearest false.
         if (checkNearest)                                                                       // если включена проверка на соседство
         {
             if (!checkNearestSelected(item))                                                    // и если элемент не рядом с выделенным
                 return;
             // The state guard keeps a cell from being added to mSelectedList twice.
-            if (item.getState() != 2)
+            if (item.getState() != Item.STATE_SELECTED)
             {
-                item.setState(2);
+                item.setState(Item.STATE_SELECTED);
                 addItemToSelectedList(item);
             }
         }
         else
         {
-            if (item.getState() != 2)
+            if (item.getState() != Item.STATE_SELECTED)
             {
-                item.setState(2);
+                item.setState(Item.STATE_SELECTED);
                 addItemToSelectedList(item);
             }
         }
@@ -406,10 +406,10 @@ public class ItemList
 
     public void setItemIdle(Item item)
     {
-        // resetCurrentItem leaves state 1, and the next line overwrites it with 0.
+        // resetCurrentItem leaves STATE_WAITING, and the next line overwrites it with STATE_IDLE.
         if (isItemCurrent(item))
             resetCurrentItem();
-        item.setState(0);
+        item.setState(Item.STATE_IDLE);
     }
 
     public void setItemState(Item item, int state)
@@ -448,19 +448,19 @@ public class ItemList
     {
         Item near_item;
         near_item = getTop(checkedItem);								                             // проверяем соседний сверху
-        if (near_item != null && near_item.getState() == 2)									         // если выбран
+        if (near_item != null && near_item.getState() == Item.STATE_SELECTED)									         // если выбран
             return true;								                                             // выходим
 
         near_item = getLeft(checkedItem);							                                 // проверяем соседний слева
-        if (near_item != null && near_item.getState() == 2)									         // если выбран
+        if (near_item != null && near_item.getState() == Item.STATE_SELECTED)									         // если выбран
             return true;								                                             // выходим
 
         near_item = getRight(checkedItem);							                                 // проверяем соседний справа
-        if (near_item != null && near_item.getState() == 2)									         // если выбран
+        if (near_item != null && near_item.getState() == Item.STATE_SELECTED)									         // если выбран
             return true;								                                             // выходим
 
         near_item = getBottom(checkedItem);							                                 // проверяем соседний снизу
-        return near_item != null && near_item.getState() == 2;
+        return near_item != null && near_item.getState() == Item.STATE_SELECTED;
     }
 
     public String getWord()
@@ -479,15 +479,15 @@ public class ItemList
     }
 
     /**
-     * resetAllSelectedItems(false) keeps the current cell, then it becomes 0 and its empty idle
-     * neighbours become 1. Its letter stays because mCurrenItem is only nulled, not cleared.
+     * resetAllSelectedItems(false) keeps the current cell, then it becomes idle and its empty idle
+     * neighbours become waiting. Its letter stays because mCurrenItem is only nulled, not cleared.
      */
     public void finalizeWord()
     {
         if (mCurrenItem != null)
         {
             resetAllSelectedItems(false);                                   // сбрасываем выделение
-            setItemState(mCurrenItem, 0);                                            // меняем состояние текущего элемента
+            setItemState(mCurrenItem, Item.STATE_IDLE);                              // меняем состояние текущего элемента
             setNearestStateReady(mCurrenItem);                                               // меняем состояние соседних (если есть)
             mCurrenItem = null;
             if (mListener != null)
@@ -536,7 +536,7 @@ public class ItemList
 
     public TreeSet<Item> getReadyItems()
     {
-        // The TreeSet orders by Item's own comparison and drops duplicates. It collects state-1
+        // The TreeSet orders by Item's own comparison and drops duplicates. It collects waiting
         // cells that are adjacent to any cell on the board.
         TreeSet<Item> items = new TreeSet<Item>();
         for (Iterator<Item> iterator = mList.iterator(); iterator.hasNext(); )
@@ -544,19 +544,19 @@ public class ItemList
             Item item = iterator.next();
             Item near;
             near = getTop(item);
-            if (near != null && near.getState() == 1 && !items.contains(near))
+            if (near != null && near.getState() == Item.STATE_WAITING && !items.contains(near))
                 items.add(near);
 
             near = getLeft(item);
-            if (near != null && near.getState() == 1 && !items.contains(near))
+            if (near != null && near.getState() == Item.STATE_WAITING && !items.contains(near))
                 items.add(near);
 
             near = getRight(item);
-            if (near != null && near.getState() == 1 && !items.contains(near))
+            if (near != null && near.getState() == Item.STATE_WAITING && !items.contains(near))
                 items.add(near);
 
             near = getBottom(item);
-            if (near != null && near.getState() == 1 && !items.contains(near))
+            if (near != null && near.getState() == Item.STATE_WAITING && !items.contains(near))
                 items.add(near);
         }
 
@@ -569,8 +569,8 @@ public class ItemList
         for (Iterator<Item> iterator = mList.iterator(); iterator.hasNext(); )
         {
             Item item = iterator.next();
-            // Cells at state 1, or filled cells at state 0.
-            if (item.getState() == 1 || (item.getState() == 0 && item.isFilled()))
+            // Waiting cells, or filled idle cells.
+            if (item.getState() == Item.STATE_WAITING || (item.getState() == Item.STATE_IDLE && item.isFilled()))
             {
                 items.add(item);
             }
