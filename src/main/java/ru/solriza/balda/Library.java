@@ -91,7 +91,7 @@ public class Library {
             if (loadDictTask != null) loadDictTask.cancel(false);
             loadDictTask = new loadDictionaryTask(ctx);
             // Runs on the thread pool instead of the default serial executor.
-            loadDictTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            loadDictTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -513,7 +513,7 @@ public class Library {
             if (cnt == 1000) {
                 return null;
             }
-            rnd = r.nextInt(allWords.size() + 0);
+            rnd = r.nextInt(allWords.size());
             word = allWords.get(rnd);
             cnt++;
         }

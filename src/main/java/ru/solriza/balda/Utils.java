@@ -24,9 +24,7 @@ public class Utils {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float pWidth  = outMetrics.widthPixels;
-
-        int width = (int)pWidth - padding;
+        int width = outMetrics.widthPixels - padding;
         int itemWidth = width / fieldSize - 4;
         return itemWidth - (itemWidth % 4);
     }

@@ -185,8 +185,8 @@ public class GamePage extends Activity implements View.OnTouchListener {
         });
 
         // Кнопка "передать ход"
-        ImageView mIvSkipStep = (ImageView) findViewById(R.id.ivSkipStep);
-        mIvSkipStep.setOnClickListener(new View.OnClickListener() {
+        ImageView ivSkipStep = (ImageView) findViewById(R.id.ivSkipStep);
+        ivSkipStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -45,22 +45,22 @@ public class Keyboard {
      * applies to all four rows.
      */
     public void setKeySize() {
-        int KeySize = Utils.calcKeySize(mContext, lang);
-        if(KeySize > MAX_KEY_SIZE) {
-            KeySize = MAX_KEY_SIZE;
+        int keySize = Utils.calcKeySize(mContext, lang);
+        if(keySize > MAX_KEY_SIZE) {
+            keySize = MAX_KEY_SIZE;
         }
 
         LinearLayout row = (LinearLayout)mKbd.findViewById(R.id.vkbdRow1);
-        setKeySizeForRow(row, KeySize);
+        setKeySizeForRow(row, keySize);
 
         row = (LinearLayout)mKbd.findViewById(R.id.vkbdRow2);
-        setKeySizeForRow(row, KeySize);
+        setKeySizeForRow(row, keySize);
 
         row = (LinearLayout)mKbd.findViewById(R.id.vkbdRow3);
-        setKeySizeForRow(row, KeySize);
+        setKeySizeForRow(row, keySize);
 
         row = (LinearLayout)mKbd.findViewById(R.id.vkbdRow4);
-        setKeySizeForRow(row, KeySize);
+        setKeySizeForRow(row, keySize);
     }
 
     /**

@@ -512,7 +512,7 @@ public class Game {
 
         }
 
-        if(player2Score != 0 && player2Score != 0 &&  player2Score == player3Score && player2Score >= player1Score) {
+        if(player2Score != 0 && player3Score != 0 &&  player2Score == player3Score && player2Score >= player1Score) {
 
             winner = mContext.getString(R.string.dead_heat) + " " + mContext.getString(R.string.Winners) + ": " + player2name + ", " + player3name;
             arrWinners.clear();

@@ -30,15 +30,8 @@ public class ItemList
 
     public ItemList(int field_size)
     {
-        // The 5 is overwritten two lines down. clear() falls back to the same 5, so a cleared list
-        // is 5×5 (25 cells) whatever size it was built with.
-        mFieldSize = 5;
-        mStopAdd = false;
-        mCurrenItem = null;
-        mList = null;
-        mSelectedList = null;
-        mListener = null;
-
+        // clear() falls back to a size of 5, so a cleared list is 5×5 (25 cells) whatever size it
+        // was built with.
         mFieldSize = field_size;
         mSize = mFieldSize * mFieldSize;
         mList = new LinkedList<Item>();
@@ -490,9 +483,6 @@ public class ItemList
             setItemState(mCurrenItem, Item.STATE_IDLE);                              // меняем состояние текущего элемента
             setNearestStateReady(mCurrenItem);                                               // меняем состояние соседних (если есть)
             mCurrenItem = null;
-            if (mListener != null)
-            {
-            }
         }
     }
 
